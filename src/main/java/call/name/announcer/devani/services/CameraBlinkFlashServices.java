@@ -1,0 +1,175 @@
+package call.name.announcer.devani.services;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import call.name.announcer.devani.R;
+import call.name.announcer.devani.Utils.Feature;
+import call.name.announcer.devani.Utils.Shared;
+
+/**
+ * Blinks the torch through the legacy Camera API. Each pulse turns it on, waits, turns it off and
+ * waits again.
+ */
+@SuppressLint("WrongConstant")
+public class CameraBlinkFlashServices extends Service {
+
+    private Camera mCamera = null;
+    private Camera.Parameters params;
+    private boolean isFlashOn;
+    private boolean isCall;
+    private int flashSleep, flashCount, flash_on_time, flash_off_time;
+    private SharedPreferences sharedPreferences;
+    private SharedPreferences.Editor prefEditor;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    void openAndFlash() {
+        try {
+            try {
+                // Fails if another app holds the camera. The inner catch then shows a toast; if
+                // that toast throws, the outer catch stops the service.
+                mCamera = Camera.open();
+                params = mCamera.getParameters();
+                mCamera.startPreview();
+                for (int i = 0; i < flashCount; i++) {
+                    Log.e("loop ", "at " + i);
+                    // The call-off preference is read on every pulse, so switching it off ends the
+                    // blinking early.
+                    if (Shared.getInstance().getBooleanValueFromPreference(
+                            getString(R.string.pref_call_off_key), false, getApplicationContext())) {
+                        break;
+                    }
+                    // Two toggles per pulse leave the torch off afterwards. With the 13 ms
+                    // defaults, a call's 350 pulses take about 350 × 26 = 9100 ms plus
+                    // parameter-update time, and SOS's 1005 pulses about 26 s.
+                    pulseFlash();
+
+                }
+                mCamera.stopPreview();
+                mCamera.release();
+                this.stopSelf();
+            } catch (Exception e) {
+                Toast.makeText(this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (Exception e) {
+            this.stopSelf();
+        }
+    }
+
+    void pulseFlash() {
+
+        flashOnOff();
+        try {
+            // On and off times come from the FlashOnCall preferences, each defaulting to 13 ms.
+            Thread.currentThread().sleep(sharedPreferences.getInt("mypref_on_time", 13));
+            flashOnOff();
+            try {
+                Thread.currentThread().sleep(sharedPreferences.getInt("mypref_off_time", 13));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Log.e("Interrupt 2", e.toString());
+                // Re-sets the interrupt flag that sleep cleared.
+                Thread.currentThread().interrupt();
+                e.printStackTrace();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            Log.e("Interrupt 1", e.toString());
+            Thread.currentThread().interrupt();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", MODE_PRIVATE);
+
+        try {
+
+            // Same null-intent and unknown-name handling as the Camera2 service: the catch skips
+            // flashing.
+            switch (Feature.valueOf(intent.getExtras().getString(getString(R.string.feature_type)))) {
+                case SMS:
+                    flashCount = 3;
+                    flashSleep = 100;
+                    break;
+                case CALL:
+                    // isCall is never reset, so it stays true for later starts of this instance.
+                    isCall = true;
+                    flashCount = 350;
+                    flashSleep = 100;
+                    break;
+                case NOTIFICATION:
+                    flashCount = 3;
+                    flashSleep = 50;
+                    break;
+                case TEST:
+                    flashCount = 3;
+                    flashSleep = 50;
+                    break;
+                case SOS:
+                    flashCount = 1005;
+                    flashSleep = 50;
+                    break;
+                default:
+                    break;
+            }
+
+            // If call flashing is switched off, the service stops without opening the camera.
+            if (isCall) {
+                if (Shared.getInstance().getBooleanValueFromPreference(
+                        getString(R.string.pref_call_off_key), false, getApplicationContext())) {
+                    this.stopSelf();
+                } else {
+                    new flashTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            } else {
+                new flashTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return START_STICKY;
+    }
+
+    private void flashOnOff() {
+        // isFlashOn starts false, so the first toggle turns the torch on.
+        if (isFlashOn) {
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            mCamera.setParameters(params);
+            isFlashOn = false;
+        } else {
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            mCamera.setParameters(params);
+            isFlashOn = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e("OnDestroy", "Thread");
+    }
+
+    class flashTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            openAndFlash();
+            return null;
+        }
+    }
+
+}
