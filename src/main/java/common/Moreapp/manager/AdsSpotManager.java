@@ -388,7 +388,7 @@ public class AdsSpotManager {
         }
 
         @Override
-        protected Boolean doInBackground3(Void... voids) {
+        protected Boolean doInBackground2(Void... voids) {
             boolean result = false;
             try {
                 // Before each fetch, cached images older than 86,400,000 ms (24 × 60 × 60 × 1000)

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -444,7 +443,10 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 				startActivity(new Intent(this,Tourch.class));
 				break;
 			case R.id.settings:
-				startActivity(new Intent(this,Settings.class));
+				startActivity(new Intent(this,AudioSettings.class));
+				break;
+			case R.id.more_app:
+				AppUtils.moreAppClicked(this);
 				break;
 
            

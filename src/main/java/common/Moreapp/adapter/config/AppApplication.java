@@ -17,6 +17,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         setContext(getApplicationContext());
+        initWearAds();
     }
     /**
      * checking the ads fetch limit and only fetch the ads from server once a day.

@@ -324,7 +324,9 @@ public class Shared {
         // Starts only if not already running, so a running service does not receive the new
         // feature extra. The check uses className while the intent always targets
         // CameraBlinkFlashServices, so className should name that class.
-        if (!getInstance().isFlashBlinkRunning(context, className)) {
+        // Blinks only while the battery is above the threshold set on the flash screen.
+        if (!getInstance().isFlashBlinkRunning(context, className)
+                && AppDefaultValues.getInstance().isBatteryAvailable(context)) {
             Intent intent = new Intent(context, CameraBlinkFlashServices.class);
             // The feature_type string resource is the extra key, and from is its value.
             intent.putExtra(context.getString(R.string.feature_type), from);

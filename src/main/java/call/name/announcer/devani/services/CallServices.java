@@ -13,6 +13,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import call.name.announcer.devani.broadcast.CallReceiver;
+import call.name.announcer.devani.listener.VolumeDetecor;
 
 import common.Moreapp.adapter.config.SettingsPreferences;
 
@@ -37,6 +38,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
     private boolean Announce_unknow_pref_switch_sms;
     private TextToSpeech textToSpeech;
     private SharedPreferences sharedPreferences;
+    private VolumeDetecor volumeDetecor;
 
     @Override
     public void onCreate() {
@@ -46,6 +48,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
         // SUCCESS.
         textToSpeech = new TextToSpeech(CallServices.this, this);
         ttsReady = true;
+        volumeDetecor = SMSServices.registerVolumeDetecor(this);
         sharedPreferences = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         // Default pause between repeats is 2000 ms.
         delayMillis = sharedPreferences.getInt("DelayInMilliSeconds", 2000);
@@ -227,7 +230,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
     @Override
     public void onDestroy() {
-
+        getContentResolver().unregisterContentObserver(volumeDetecor);
         if (textToSpeech != null) {
             // Stop any utterance in progress before releasing the engine.
             textToSpeech.stop();
