@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part in the tests: the system starting the services the app asks for, the contacts
@@ -85,6 +86,19 @@ public final class Host {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
         return tts;
+    }
+
+    /** The speech rate and pitch last set on a TextToSpeech, as the engine gets them (times 100). */
+    public static int[] rateAndPitch(TextToSpeech tts) {
+        android.os.Bundle params = ReflectionHelpers.getField(tts, "mParams");
+        return new int[]{params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE), params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH)};
+    }
+
+    /** Drops the screens that earlier steps asked for, so the next one asked for can be read. */
+    public static void forgetStartedActivities() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // What earlier screens asked for is behind us.
+        }
     }
 
     public static void battery(int level) {

@@ -98,9 +98,7 @@ public class StartTest {
 
     /** Launches the manifest's launcher activity as the phone's home screen does. */
     static Activity launch() {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // What earlier screens asked for is behind us.
-        }
+        Host.forgetStartedActivities();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return Robolectric.buildActivity(classOf(launcher), launcher).setup().get();
     }
