@@ -30,6 +30,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -67,10 +70,13 @@ public final class Host {
      * listed among the running services.
      */
     public static <T extends Service> ServiceController<T> runStartedService(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError(type.getSimpleName() + " was not started, got " + intent);
-        }
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+            if (intent == null) {
+                throw new AssertionError(type.getSimpleName() + " was not started");
+            }
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
         ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app(), type);
@@ -80,9 +86,22 @@ public final class Host {
         return controller;
     }
 
-    /** The speech engine binding: the last TextToSpeech made hears that it is ready. */
+    /** The system ending a service: destroyed and gone from the running services. */
+    public static void end(ServiceController<?> controller) {
+        controller.destroy();
+        running.clear();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** What the speech engine has said so far. */
+    public static List<String> spoken(TextToSpeech tts) {
+        return shadowOf(tts).getSpokenTextList();
+    }
+
+    /** The speech engine binding: the last TextToSpeech made is bound and hears that it is ready. */
     public static TextToSpeech ttsReady() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ((Engine) Shadow.extract(tts)).bound = true;
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
         return tts;
@@ -99,6 +118,24 @@ public final class Host {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // What earlier screens asked for is behind us.
         }
+    }
+
+    /** A speech engine that, like the phone's, speaks nothing until it is bound. */
+    @Implements(TextToSpeech.class)
+    public static class Engine extends ShadowTextToSpeech {
+        volatile boolean bound;
+
+        @Implementation
+        @Override
+        protected int speak(CharSequence text, int queueMode, android.os.Bundle params, String utteranceId) {
+            return bound ? super.speak(text, queueMode, params, utteranceId) : TextToSpeech.ERROR;
+        }
+    }
+
+    /** Lets a background announcement run for a while, for checks that nothing was said. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static void battery(int level) {
