@@ -64,6 +64,7 @@ public class FlashTest {
         Torch.released = false;
         Host.battery(80);
         Host.contacts();
+        Shared.getInstance().initPref(app()); // the app's settings singleton, on this test's files
     }
 
     /** The feature of the flash service the app asked for last, or null when it asked for none. */
