@@ -34,6 +34,8 @@ public class AdService implements HttpHandler {
     private static HttpServer http;
     private static HttpsServer https;
     private static JSONObject data;
+    /** Raw bodies that tests put in place of the data file's answer to a call. */
+    private static final Map<String, String> overrides = new HashMap<String, String>();
     /** First installs counted by updatedownloadcount.php, by package name. */
     public static final Map<String, Integer> downloads = new HashMap<String, Integer>();
 
@@ -77,13 +79,21 @@ public class AdService implements HttpHandler {
         data.getJSONObject("getalladswithadid").put("is_ad_screen_active", active);
     }
 
+    /** Answers the call (getalladswithadid, get_ads_json) with this body instead; null restores the data file. */
+    public static synchronized void override(String call, String body) {
+        overrides.put(call, body);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         String body;
         synchronized (AdService.class) {
-            if (path.endsWith("/getalladswithadid.php")) {
+            String call = path.replaceFirst("^.*/([^/]*)\\.php$", "$1");
+            if (overrides.get(call) != null) {
+                body = overrides.get(call);
+            } else if (path.endsWith("/getalladswithadid.php")) {
                 body = data.optJSONObject("getalladswithadid").toString();
             } else if (path.endsWith("/MoreApp/get_ads_json.php")) {
                 body = data.optJSONObject("get_ads_json").toString();

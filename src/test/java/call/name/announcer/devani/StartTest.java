@@ -76,6 +76,16 @@ public class StartTest {
         grid.getChildAt(0).performClick();
         Intent store = shadowOf(last).getNextStartedActivity();
         assertEquals("market://details?id=example.sample.torch", store.getDataString());
+        last.findViewById(R.id.exit_no).performClick();
+        assertEquals(AdActivityFirst.class, next(last).getClass());
+        last.findViewById(R.id.exit_yes).performClick();
+        assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        // With the ad screen on, the home's Back goes to the ad screen.
+        Activity home = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Host.forgetStartedActivities();
+        home.onBackPressed();
+        assertEquals(AdActivityFirst.class, next(home).getClass());
     }
 
     @Test
