@@ -156,8 +156,15 @@ public class FlashTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Torch.modes.get(1));
         assertTrue(Torch.released);
 
+        // After a call has ended, SOS still blinks.
+        CallTest.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Torch.modes.clear();
+        Host.forgetStartedServices();
         torch.findViewById(R.id.sos_button).performClick();
-        assertEquals("SOS", startedFlash());
+        Host.runStartedService(CameraBlinkFlashServices.class);
+        waitFor(() -> Torch.modes.size() > 2);
+        Shared.getInstance().saveBooleanToPreferences(app().getString(R.string.pref_call_off_key), true, app());
+        waitFor(() -> Torch.released);
         torch.findViewById(R.id.screen_light_button).performClick();
         Intent light = shadowOf(app()).getNextStartedActivity();
         assertEquals(ScreenLight.class.getName(), light.getComponent().getClassName());

@@ -138,6 +138,12 @@ public final class Host {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    public static void forgetStartedServices() {
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // What earlier steps started is behind us.
+        }
+    }
+
     public static void battery(int level) {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
     }
