@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 import call.name.announcer.devani.Utils.Feature;
 import call.name.announcer.devani.Utils.Shared;
@@ -18,14 +17,12 @@ import call.name.announcer.devani.services.CameraBlinkFlashServices;
 public class Tourch extends AppCompatActivity implements View.OnClickListener {
     /** Held while the torch is on, released when it goes off. */
     private Camera mCamera;
-    private Button torch_switch_button;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tourch);
-        torch_switch_button = (Button) findViewById(R.id.torch_switch_button);
-        torch_switch_button.setOnClickListener(this);
+        findViewById(R.id.torch_switch_button).setOnClickListener(this);
         findViewById(R.id.sos_button).setOnClickListener(this);
         findViewById(R.id.screen_light_button).setOnClickListener(this);
     }
@@ -60,7 +57,6 @@ public class Tourch extends AppCompatActivity implements View.OnClickListener {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             mCamera.setParameters(params);
             mCamera.startPreview();
-            torch_switch_button.setSelected(true);
         } catch (RuntimeException e) {
             // Another app holds the camera.
             mCamera = null;
@@ -75,7 +71,6 @@ public class Tourch extends AppCompatActivity implements View.OnClickListener {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
-            torch_switch_button.setSelected(false);
         }
     }
 
