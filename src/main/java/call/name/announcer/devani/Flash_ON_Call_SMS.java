@@ -39,8 +39,6 @@ public class Flash_ON_Call_SMS extends AppCompatActivity implements
         findViewById(R.id.test_flash_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A call's end leaves the call-off flag set, which would cut the blinking short.
-                Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_call_off_key), false, Flash_ON_Call_SMS.this);
                 Shared.getInstance().startFlashBlinkService(Feature.TEST.name(), Flash_ON_Call_SMS.this,
                         CameraBlinkFlashServices.class.getSimpleName());
             }

@@ -39,8 +39,6 @@ public class Tourch extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.sos_button:
                 torchOff();
-                // A call's end leaves the call-off flag set, which would cut the blinking short.
-                Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_call_off_key), false, this);
                 Shared.getInstance().startFlashBlinkService(Feature.SOS.name(), this,
                         CameraBlinkFlashServices.class.getSimpleName());
                 break;

@@ -327,6 +327,8 @@ public class Shared {
         // Blinks only while the battery is above the threshold set on the flash screen.
         if (!getInstance().isFlashBlinkRunning(context, className)
                 && AppDefaultValues.getInstance().isBatteryAvailable(context)) {
+            // A call's end leaves the call-off flag set, which would cut this blinking short.
+            saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), false, context);
             Intent intent = new Intent(context, CameraBlinkFlashServices.class);
             // The feature_type string resource is the extra key, and from is its value.
             intent.putExtra(context.getString(R.string.feature_type), from);
