@@ -4,11 +4,14 @@ import static call.name.announcer.devani.Host.app;
 import static call.name.announcer.devani.Host.spoken;
 import static call.name.announcer.devani.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.SwitchCompat;
@@ -92,6 +95,18 @@ public class CallTest {
         ring("5550000");
         waitFor(() -> spoken(tts).size() > 0);
         assertEquals("Hey! somebody new is calling you", spoken(tts).get(0));
+    }
+
+    @Test
+    public void silentRingerAnnouncesOnlyWhileTheSilentModeSwitchIsOn() {
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        SettingsPreferences.setAnnounceSilentOn(app(), false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        SettingsPreferences.setAnnounceSilentOn(app(), true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        assertEquals(CallServices.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

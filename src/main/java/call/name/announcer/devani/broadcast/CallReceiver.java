@@ -77,17 +77,17 @@ public class CallReceiver extends BroadcastReceiver {
             // A stored CALL_STATUS of true suppresses the announcement. The flash block below does
             // not check it.
             if (!getCallStatus(context)) {
-                if (callMode) {
-                    Log.d("TEST", "startCallService");
-                    // startCallService first checks for a running CallServices, so the repeated
-                    // requests below do not start a second copy while one is running.
-                    startCallService(context);
-                }
-                if (SettingsPreferences.isAnnounceSilentOn(appContext) && callMode) {
+                // One branch per ringer mode: silent and vibrate announce only while the
+                // announce-in-silent switch is on.
+                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && callMode) {
                     Log.d("TEST", "startCallService");
                     startCallService(context);
                 }
-                if (SettingsPreferences.isAnnounceSilentOn(appContext) && callMode) {
+                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT && SettingsPreferences.isAnnounceSilentOn(appContext) && callMode) {
+                    Log.d("TEST", "startCallService");
+                    startCallService(context);
+                }
+                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE && SettingsPreferences.isAnnounceSilentOn(appContext) && callMode) {
                     Log.d("TEST", "startCallService");
                     startCallService(context);
                 }
