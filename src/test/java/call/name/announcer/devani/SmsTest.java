@@ -112,7 +112,7 @@ public class SmsTest {
     public void twoPartSmsIsJoined() {
         receive(deliverPdu("5559876", "Hello ", 1, 2), deliverPdu("5559876", "there", 2, 2));
         speakingService();
-        assertEquals("New message from Unknown The message is Hellothere", spoken(tts).get(0));
+        assertEquals("New message from Unknown The message is Hello there", spoken(tts).get(0));
     }
 
     @Test

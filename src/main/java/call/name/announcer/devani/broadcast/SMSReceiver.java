@@ -60,8 +60,8 @@ public class SMSReceiver extends BroadcastReceiver {
         if (bundle != null) {
             try {
                 // A multipart SMS arrives as several PDUs. The sender is taken from the first
-                // part, and each part's body is trimmed and appended in order, so "Hello " +
-                // "there" becomes "Hellothere".
+                // part, and the parts' bodies are appended as they are and the whole message
+                // trimmed once, so "Hello " + "there" becomes "Hello there".
                 Object[] pdus = (Object[]) bundle.get("pdus");
 
                 final SmsMessage[] messages = new SmsMessage[pdus.length];
@@ -71,8 +71,9 @@ public class SMSReceiver extends BroadcastReceiver {
                     if (i == 0) {
                         SMSReceiver.senderNum = SMSReceiver.this.getContactName(messages[i].getDisplayOriginatingAddress());
                     }
-                    message += messages[i].getDisplayMessageBody().trim();
+                    message += messages[i].getDisplayMessageBody();
                 }
+                message = message.trim();
 
                 boolean smsMode = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_sms_mode_key), true, context);
                 boolean smsOrMms = sharedPref.getBoolean("announce_sms_pref", true);
