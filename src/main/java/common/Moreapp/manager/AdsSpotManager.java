@@ -298,8 +298,7 @@ public class AdsSpotManager {
         SponsorAdItem item = null;
         // The separators are regular expressions, and neither one holds metacharacters. For
         // example, "title-My-App####clicks-3" gives the title "My-App" and clicks "3". Keys match
-        // ignoring case and unknown keys are dropped. advertisement_id and iconurl are never read
-        // from a push.
+        // ignoring case and unknown keys are dropped. advertisement_id is never read from a push.
         String[] fields = message.split(PUSH_MESSAGE_SEPARATOR);
         if (fields != null && fields.length > 0) {
             item = new SponsorAdItem();
@@ -325,8 +324,8 @@ public class AdsSpotManager {
                         item.setClicks(value);
                     } else if (PUSH_KEY_PACKAHENAME.equalsIgnoreCase(key)) {
                         item.setPackagename(value);
-                    } else if (PUSH_KEY_PACKAHENAME.equalsIgnoreCase(key)) {
-                        item.setPackagename(value);
+                    } else if (PUSH_KEY_ICONURL.equalsIgnoreCase(key)) {
+                        item.setIconurl(value);
                     }
                 }
 

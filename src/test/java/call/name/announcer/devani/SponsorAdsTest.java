@@ -97,8 +97,9 @@ public class SponsorAdsTest {
     @Test
     public void pushMessagesUpdateAndRemoveByTargetUrl() {
         AdsSpotManager.addSponsorAdItem(app(), item("Torch", "3"));
-        AdsSpotManager.pushUpdateAdsSpot(app(), TORCH, "title-My-App####clicks-7");
+        AdsSpotManager.pushUpdateAdsSpot(app(), TORCH, "title-My-App####clicks-7####iconurl-img/torch2.png");
         assertEquals("My-App", stored().get(TORCH).getTitle());
+        assertEquals("img/torch2.png", stored().get(TORCH).getIconurl());
         assertEquals("3", stored().get(TORCH).getClicks());
         AdsSpotManager.pushRemoveAdsSpot(app(), TORCH, "");
         assertTrue(stored().isEmpty());
