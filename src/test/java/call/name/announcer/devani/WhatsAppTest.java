@@ -46,8 +46,12 @@ public class WhatsAppTest {
 
     /** The phone posting a notification of the given app to the app's listener. */
     private static void post(String packageName) {
+        post(packageName, "Are you coming?");
+    }
+
+    private static void post(String packageName, String text) {
         Notification notification = new Notification.Builder(app(), "chats").setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle("Carol").setContentText("Are you coming?").build();
+                .setContentTitle("Carol").setContentText(text).build();
         Robolectric.buildService(NotificationListener.class).create().get().onNotificationPosted(new StatusBarNotification(
                 packageName, packageName, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
     }
@@ -60,6 +64,14 @@ public class WhatsAppTest {
         TextToSpeech tts = Host.ttsReady();
         assertEquals("Carol Are you coming?", spoken(tts).get(0));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void messageWithoutTextIsSpokenAsTheSenderAlone() {
+        readAloud(true);
+        post("com.whatsapp", null);
+        Host.runStartedService(NotificationService.class);
+        assertEquals("Carol", spoken(Host.ttsReady()).get(0));
     }
 
     @Test

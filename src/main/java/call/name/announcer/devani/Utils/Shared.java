@@ -324,7 +324,8 @@ public class Shared {
         // Starts only if not already running, so a running service does not receive the new
         // feature extra. The check uses className while the intent always targets
         // CameraBlinkFlashServices, so className should name that class.
-        // Blinks only while the battery is above the threshold set on the flash screen.
+        // Starts only while the battery is above the threshold set on the flash screen. The level
+        // is checked once here; the blinking loop does not watch it.
         if (!getInstance().isFlashBlinkRunning(context, className)
                 && AppDefaultValues.getInstance().isBatteryAvailable(context)) {
             // A call's end leaves the call-off flag set, which would cut this blinking short.

@@ -33,7 +33,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (intent == null || intent.getCharSequenceExtra(EXTRA_SENDER) == null) {
             stopSelf();
         } else {
-            pendingText = intent.getCharSequenceExtra(EXTRA_SENDER) + " " + intent.getCharSequenceExtra(EXTRA_TEXT);
+            CharSequence text = intent.getCharSequenceExtra(EXTRA_TEXT);
+            pendingText = intent.getCharSequenceExtra(EXTRA_SENDER) + (text == null ? "" : " " + text);
             speakPending();
         }
         return START_NOT_STICKY;
