@@ -398,8 +398,9 @@ public class AudioSettings extends AppCompatActivity implements
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             prefEditor = sharedPref.edit();
-            // Maps the seekbar progress to a pitch
-            prefEditor.putFloat("pitch", (float) ((progress - 2.0) / 2.000000));
+            // Maps the seekbar progress to a pitch, normal (1.0) at progress 4; progress 0 to 2
+            // all give 0.25, since the engine takes no pitch of 0 or less
+            prefEditor.putFloat("pitch", (float) (Math.max(progress - 2.0, 0.5) / 2.000000));
             prefEditor.putInt("my_pitch_progress", progress);
             prefEditor.commit();
 

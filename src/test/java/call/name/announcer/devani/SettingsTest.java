@@ -87,6 +87,10 @@ public class SettingsTest {
         assertEquals(10, ((SeekBar) screen.findViewById(R.id.speech_rate_seekBar)).getProgress());
         assertEquals(4, ((SeekBar) screen.findViewById(R.id.speech_seekBar)).getProgress());
         assertTrue(((SwitchCompat) screen.findViewById(R.id.announce_silent_vibrate_switch)).isChecked());
+
+        // The lowest steps still save a pitch the engine takes.
+        ((SeekBar) screen.findViewById(R.id.speech_seekBar)).setProgress(0);
+        assertEquals(0.25f, speech.getFloat("pitch", 0), 0f);
     }
 
     @Test
