@@ -359,9 +359,9 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
     private void smsAction() {
         ad_id = 1;
         // The SMS button uses threshold 1, so an ad comes every second click rather than every
-        // third. If the counter is already 2 from another button, it is not 1, so this click only
-        // increments it to 3. After that, no threshold of 1 or 2 matches until some reset.
-        if (n == 1) {
+        // third. A counter already at 2 from another button is past it too, so this click shows
+        // the ad and resets the counter.
+        if (n >= 1) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {

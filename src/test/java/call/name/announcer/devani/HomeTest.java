@@ -72,6 +72,11 @@ public class HomeTest {
         assertOpens(WhatsAppSpeakingActivity.class, click(home, R.id.whatsapp_button));
         // The shared ad counter is at its threshold now: with no ad loaded, the screen still opens.
         assertOpens(Announce_ONCALL.class, click(home, R.id.call_button));
+        // Two counted clicks bring it to 2, past the SMS button's threshold: that click resets it.
+        click(home, R.id.call_button);
+        click(home, R.id.torch_button);
+        assertOpens(Announce_sms.class, click(home, R.id.sms_button));
+        assertEquals(0, home.n);
 
         home.findViewById(R.id.test_button).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
