@@ -104,6 +104,12 @@ public class StartTest {
         assertEquals(Devani_Infotech_Const.PRIVACY_POLICY, shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
         policy.onBackPressed();
         assertEquals(AdActivityFirst.class, next(policy).getClass());
+
+        // With the ad screen off, Back just closes the policy.
+        Devani_Infotech_Const.AD_SCREEN_VISIBLE = "NO";
+        policy = Robolectric.buildActivity(ActivityPrivacyPolicy.class).setup().get();
+        policy.onBackPressed();
+        assertTrue(policy.isFinishing());
     }
 
     /** Launches the manifest's launcher activity as the phone's home screen does. */

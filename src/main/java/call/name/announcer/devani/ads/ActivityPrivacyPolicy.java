@@ -72,12 +72,12 @@ public class ActivityPrivacyPolicy extends Activity
 	
 	@Override
     public void onBackPressed() {
-		// Back is ignored unless AD_SCREEN_VISIBLE is "YES". In that case AdActivityFirst is
-		// started before this screen finishes.
+		// Back closes this screen. While AD_SCREEN_VISIBLE is "YES", AdActivityFirst is started
+		// first.
 		if (Devani_Infotech_Const.AD_SCREEN_VISIBLE.equals("YES"))
 		{
 		startActivity(new Intent(this, AdActivityFirst.class));
-		super.onBackPressed();
 		}
+		super.onBackPressed();
 	}
 }
