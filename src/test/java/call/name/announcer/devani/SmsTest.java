@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import call.name.announcer.devani.services.SMSServices;
 
@@ -113,6 +114,18 @@ public class SmsTest {
         receive(deliverPdu("5559876", "Hello ", 1, 2), deliverPdu("5559876", "there", 2, 2));
         speakingService();
         assertEquals("New message from Unknown The message is Hello there", spoken(tts).get(0));
+    }
+
+    @Test
+    public void aCallAnsweredAfterTwoSmsStartsTheReadingOnce() {
+        app().getSharedPreferences("Announce_ON_SMS", 0).edit().putBoolean("announceWhenCallReceived", true).commit();
+        receive(deliverPdu("5551234", "Hello", 1, 1));
+        receive(deliverPdu("5551234", "Again", 1, 1));
+        Host.forgetStartedServices();
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SMSServices.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test

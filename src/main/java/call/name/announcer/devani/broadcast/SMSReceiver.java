@@ -40,6 +40,7 @@ public class SMSReceiver extends BroadcastReceiver {
     private SharedPreferences sharedPref, sharedPref1;
     Context appContext;
     Intent callServiceIntent, smsServiceIntent;
+    private static PhoneStateListener callStateListener;
 
     public SMSReceiver() {
     }
@@ -110,10 +111,13 @@ public class SMSReceiver extends BroadcastReceiver {
         }
 
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A new listener is registered on each SMS broadcast. On off-hook, it starts or stops the
-        // SMS service according to announceWhenCallReceived, which defaults to off and is read
-        // from the SMS preferences.
-        telephony.listen(new PhoneStateListener() {
+        // Each SMS broadcast replaces the previous broadcast's listener, so only one listens. On
+        // off-hook, it starts or stops the SMS service according to announceWhenCallReceived,
+        // which defaults to off and is read from the SMS preferences.
+        if (callStateListener != null) {
+            telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        callStateListener = new PhoneStateListener() {
           @Override
           public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
@@ -130,7 +134,8 @@ public class SMSReceiver extends BroadcastReceiver {
                 break;
             }
           }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
