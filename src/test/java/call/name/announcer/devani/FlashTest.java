@@ -42,10 +42,14 @@ public class FlashTest {
     public static class Torch extends ShadowCamera {
         static final List<String> modes = Collections.synchronizedList(new ArrayList<>());
         static volatile boolean released;
+        static volatile boolean fails;
 
         @Implementation
         @Override
         protected void setParameters(Camera.Parameters parameters) {
+            if (fails) {
+                throw new RuntimeException("setParameters failed");
+            }
             modes.add(parameters.getFlashMode());
             super.setParameters(parameters);
         }
@@ -62,6 +66,7 @@ public class FlashTest {
     public void setUp() {
         Torch.modes.clear();
         Torch.released = false;
+        Torch.fails = false;
         Host.battery(80);
         Host.contacts();
         Shared.getInstance().initPref(app()); // the app's settings singleton, on this test's files
@@ -145,6 +150,14 @@ public class FlashTest {
 
         screen.findViewById(R.id.test_flash_button).performClick();
         assertEquals("TEST", startedFlash());
+    }
+
+    @Test
+    public void aCameraThatFailsMidBlinkIsReleased() {
+        Torch.fails = true;
+        Robolectric.buildActivity(Flash_ON_Call_SMS.class).setup().get().findViewById(R.id.test_flash_button).performClick();
+        Host.runStartedService(CameraBlinkFlashServices.class);
+        waitFor(() -> Torch.released);
     }
 
     @Test

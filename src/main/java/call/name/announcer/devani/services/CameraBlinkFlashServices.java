@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -37,8 +39,8 @@ public class CameraBlinkFlashServices extends Service {
     void openAndFlash() {
         try {
             try {
-                // Fails if another app holds the camera. The inner catch then shows a toast; if
-                // that toast throws, the outer catch stops the service.
+                // Fails if another app holds the camera. The inner catch then releases a camera
+                // that did open, shows a toast and stops the service.
                 mCamera = Camera.open();
                 params = mCamera.getParameters();
                 mCamera.startPreview();
@@ -60,7 +62,18 @@ public class CameraBlinkFlashServices extends Service {
                 mCamera.release();
                 this.stopSelf();
             } catch (Exception e) {
-                Toast.makeText(this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                if (mCamera != null) {
+                    mCamera.release();
+                    mCamera = null;
+                }
+                // This runs on the task's thread, which has no looper, so the main thread shows it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CameraBlinkFlashServices.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                this.stopSelf();
             }
 
         } catch (Exception e) {
