@@ -120,7 +120,7 @@ public class CallReceiver extends BroadcastReceiver {
 
             stopCallService(appContext);
             setCallStatus(true, context);
-            setCallStatus(false, context);
+            setCallStatus(true, context);
             Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
             if (Build.VERSION.SDK_INT < 23) {
                 Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
