@@ -231,6 +231,7 @@ public class CallReceiver extends BroadcastReceiver {
                     name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

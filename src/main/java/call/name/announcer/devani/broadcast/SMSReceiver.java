@@ -105,7 +105,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 }
 
             } catch (Exception e) {
-                // Any parse or lookup failure skips both flash and announcement for this message.
+                // Any parse failure skips both flash and announcement for this message.
                 e.printStackTrace();
             }
         }
@@ -153,8 +153,8 @@ public class SMSReceiver extends BroadcastReceiver {
 
 
     /**
-     * Same lookup as in CallReceiver but without a try. A null cursor or a failed query throws to
-     * the caller, where onReceive's catch handles it.
+     * Same lookup as in CallReceiver. It returns "Unknown" when nothing matches or when any
+     * exception occurs, including a null cursor, so the message is still flashed and announced.
      */
     public String getContactName(String phoneNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -162,11 +162,16 @@ public class SMSReceiver extends BroadcastReceiver {
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME};
         String name = "Unknown";
 
-        Cursor cursor = appContext.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor.getCount() > 0) {
-            if (cursor.moveToFirst()) {
-                name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+        try {
+            Cursor cursor = appContext.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor.getCount() > 0) {
+                if (cursor.moveToFirst()) {
+                    name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                }
             }
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return name;
     }
