@@ -323,6 +323,9 @@ public class AudioSettings extends AppCompatActivity implements
             } catch (Exception e) {
 
             }
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             sharedPref = null;
             prefEditor = null;
             audioManager = null;

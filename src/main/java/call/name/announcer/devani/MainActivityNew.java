@@ -651,6 +651,9 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                 }
             }catch (Exception e) {
             }
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
 
             sharedPref = null;
 
