@@ -111,15 +111,16 @@ public class CameraBlinkFlashServices extends Service {
 
         try {
 
-            // Same null-intent and unknown-name handling as the Camera2 service: the catch skips
-            // flashing.
+            // On a sticky restart the intent is null, and an unknown feature name makes valueOf
+            // throw: the catch then stops the service without flashing. A start other than a
+            // call's does not check the call-off flag.
+            isCall = false;
             switch (Feature.valueOf(intent.getExtras().getString(getString(R.string.feature_type)))) {
                 case SMS:
                     flashCount = 3;
                     flashSleep = 100;
                     break;
                 case CALL:
-                    // isCall is never reset, so it stays true for later starts of this instance.
                     isCall = true;
                     flashCount = 350;
                     flashSleep = 100;
@@ -153,6 +154,7 @@ public class CameraBlinkFlashServices extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.stopSelf();
         }
 
         return START_STICKY;
