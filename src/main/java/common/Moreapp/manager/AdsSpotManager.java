@@ -387,7 +387,7 @@ public class AdsSpotManager {
         }
 
         @Override
-        protected Boolean doInBackground2(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             boolean result = false;
             try {
                 // Before each fetch, cached images older than 86,400,000 ms (24 × 60 × 60 × 1000)

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Base for one-shot background tasks: execute() runs doInBackground2 on a shared pool, and
+ * Base for one-shot background tasks: execute() runs doInBackground on a shared pool, and
  * results, progress and cancels come back as messages to one static handler.
  */
 public abstract class AppAsyncTask<Params, Progress, Result> {
@@ -135,27 +135,27 @@ public abstract class AppAsyncTask<Params, Progress, Result> {
         return mStatus;
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     /**
-     * Runs on the calling thread of {@link #execute} before {@link #doInBackground2}.
+     * Runs on the calling thread of {@link #execute} before {@link #doInBackground}.
      *
      * @see #onPostExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     protected void onPreExecute() {
     }
 
     /**
-     * Runs after {@link #doInBackground2}. The specified result is the value
+     * Runs after {@link #doInBackground}. The specified result is the value
      * returned
-     * by {@link #doInBackground2}.
+     * by {@link #doInBackground}.
      * <p/>
      * This method won't be invoked if the task was cancelled.
      *
-     * @param result The result of the operation computed by {@link #doInBackground2}.
+     * @param result The result of the operation computed by {@link #doInBackground}.
      * @see #onPreExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      * @see #onCancelled()
      */
     @SuppressWarnings({"UnusedDeclaration"})
@@ -166,7 +166,7 @@ public abstract class AppAsyncTask<Params, Progress, Result> {
      * Called with the values carried by a progress message.
      *
      * @param values The values indicating progress.
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     protected void onProgressUpdate(Progress... values) {
     }
@@ -356,7 +356,7 @@ public abstract class AppAsyncTask<Params, Progress, Result> {
         public Result call() throws Exception {
             // Pool threads run at background priority so the work yields to the looper thread.
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            return doInBackground2(params);
+            return doInBackground(params);
         }
     }
 }
