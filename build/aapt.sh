@@ -7,7 +7,7 @@ base=$1 target=$2
 exploded=$target/aar-exploded
 mkdir -p "$exploded" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
-res_args=(-S "$base/stubs/res") packages=(com.appolica.spring spencerstudios.com.bungeelib)
+res_args=(-S "$base/stubs/res") packages=(spencerstudios.com.bungeelib)
 for aar in "$target"/aar/*.aar; do
   dir=$exploded/$(basename "$aar" .aar)
   if [ ! -d "$dir" ]; then

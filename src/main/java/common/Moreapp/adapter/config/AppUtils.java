@@ -90,7 +90,7 @@ public class AppUtils {
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.about)
 				.setMessage(
-						context.getString(com.appolica.spring.R.string.app_name) + " " + getCurrentVersionName(context) + "\n\n"
+						context.getString(R.string.app_name) + " " + getCurrentVersionName(context) + "\n\n"
 								+ context.getString(R.string.about_content) + "\n\n" + AppConfig.EMAIL)
 				.setPositiveButton("Ok", new AboutDialogClickListener()).show();
 	}
@@ -100,7 +100,7 @@ public class AppUtils {
 		// including no mail app, is swallowed.
 		Intent i = new Intent(Intent.ACTION_SENDTO);
 		i.setData(Uri.parse("mailto:" + AppConfig.EMAIL));
-		i.putExtra(Intent.EXTRA_SUBJECT, context.getString(com.appolica.spring.R.string.app_name) + " Feedback");
+		i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " Feedback");
 		i.putExtra(
 				Intent.EXTRA_TEXT,
 				"\n\n" + "--Feedback info--\nPhone model: " + android.os.Build.MODEL + "\n Android Version: "
