@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.AppUtils;
 import common.Moreapp.adapter.config.SettingsPreferences;
 
@@ -60,7 +61,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 		registerBroadcast();
 		
 		// Runs only on API levels above 21, so from 22 upward.
-		if (Build.VERSION.SDK_INT >21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			marshmallow_permissions();
 		}
 
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 		mActionBroadcastReceiver = new ActionBrodcastListener();
 		IntentFilter actionIntentFilter = new IntentFilter();
 		actionIntentFilter
-				.addAction("android.action.ACTION_REMOVE_ADS_PURCHASED");
+				.addAction(AppConstants.ACTION_REMOVE_ADS_PURCHASED);
 		// Registered in onCreate and released in onDestroy. The two calls must stay paired or the
 		// receiver outlives the activity.
 		registerReceiver(mActionBroadcastReceiver, actionIntentFilter);
@@ -313,7 +314,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 			// acting.
 			if (mContext != null) {
 				if (action
-						.equals("android.action.ACTION_REMOVE_ADS_PURCHASED")) {
+						.equals(AppConstants.ACTION_REMOVE_ADS_PURCHASED)) {
 					try {
 						// Rebuilding the menu reruns onCreateOptionsMenu, which hides the
 						// remove-ads item once the purchase is recorded.

@@ -1,5 +1,6 @@
 package call.name.announcer.devani;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,6 +38,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.adsCommon.StartAppAd;
+
+import common.Moreapp.adapter.config.AppConstants;
 
 public class MainActivityNew extends AppCompatActivity implements TextToSpeech.OnInitListener {
 
@@ -419,7 +422,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
         mActionBroadcastReceiver = new ActionBrodcastListener();
 
         final IntentFilter theFilter = new IntentFilter();
-        theFilter.addAction("android.action.ACTION_REMOVE_ADS_PURCHASED");
+        theFilter.addAction(AppConstants.ACTION_REMOVE_ADS_PURCHASED);
         registerReceiver(mActionBroadcastReceiver, theFilter);
     }
 
@@ -431,20 +434,20 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
     }
 
     private void marshmallow_permission_phone() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // When the stored ALLOWED flag in camera_pref is true, the settings alert is shown
             // instead of a system request.
-            if (MainActivityNew.getFromPref(this, MainActivityNew.ALLOW_KEY)) {
+            if (getFromPref(this, ALLOW_KEY)) {
                 showSettingsAlert();
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.READ_PHONE_STATE"},
-                            MainActivityNew.MY_PERMISSIONS_REQUEST_PHONE);
+                            new String[]{Manifest.permission.READ_PHONE_STATE},
+                            MY_PERMISSIONS_REQUEST_PHONE);
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.READ_PHONE_STATE"},
-                            MainActivityNew.MY_PERMISSIONS_REQUEST_PHONE);
+                            new String[]{Manifest.permission.READ_PHONE_STATE},
+                            MY_PERMISSIONS_REQUEST_PHONE);
                 }
             }
         }
@@ -456,29 +459,29 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
      * are granted.
      */
     private void marshmallow_permissions() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             marshmallow_permission_contact();
-        } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             marshmallow_permission_phone();
-        } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             marshmallow_permission_Camera();
         }
 
     }
 
     private void marshmallow_permission_Camera() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            if (MainActivityNew.getFromPref(this, MainActivityNew.ALLOW_KEY)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (getFromPref(this, ALLOW_KEY)) {
                 showSettingsAlert();
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.CAMERA"},
-                            MainActivityNew.MY_PERMISSIONS_REQUEST_CAMERA);
+                            new String[]{Manifest.permission.CAMERA},
+                            MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.CAMERA"},
-                            MainActivityNew.MY_PERMISSIONS_REQUEST_CAMERA);
+                            new String[]{Manifest.permission.CAMERA},
+                            MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
         }
@@ -486,18 +489,18 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
 
     private void marshmallow_permission_contact() {
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
-            if (MainActivityNew.getFromPref(this, MainActivityNew.ALLOW_KEY)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (getFromPref(this, ALLOW_KEY)) {
                 showSettingsAlert();
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_CONTACTS")) {
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.READ_CONTACTS"},
-                            MainActivityNew.MY_PERMISSIONS_REQUEST_CONTACT);
+                            new String[]{Manifest.permission.READ_CONTACTS},
+                            MY_PERMISSIONS_REQUEST_CONTACT);
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{"android.permission.READ_CONTACTS"},
-                            MainActivityNew.MY_PERMISSIONS_REQUEST_CONTACT);
+                            new String[]{Manifest.permission.READ_CONTACTS},
+                            MY_PERMISSIONS_REQUEST_CONTACT);
                 }
             }
         }
@@ -534,7 +537,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
             if (null == mContext) {
                 return;
             }
-            if (action.equals("android.action.ACTION_REMOVE_ADS_PURCHASED")) {
+            if (action.equals(AppConstants.ACTION_REMOVE_ADS_PURCHASED)) {
 
                 try {
                     // Rebuilds the options menu after the remove-ads purchase.
@@ -591,7 +594,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case MainActivityNew.MY_PERMISSIONS_REQUEST_RECIEVE_SMS: {
+            case MY_PERMISSIONS_REQUEST_RECIEVE_SMS: {
                 // An empty grantResults means the request was interrupted, and it is treated as a
                 // denial. The RECIEVE_SMS code is handled here although this class never requests
                 // it.
@@ -602,7 +605,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                 }
                 return;
             }
-            case MainActivityNew.MY_PERMISSIONS_REQUEST_CAMERA: {
+            case MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     marshmallow_permissions();
                 } else {
@@ -610,7 +613,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                 }
                 return;
             }
-            case MainActivityNew.MY_PERMISSIONS_REQUEST_CONTACT: {
+            case MY_PERMISSIONS_REQUEST_CONTACT: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     marshmallow_permissions();
                 } else {
@@ -620,7 +623,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                 return;
             }
 
-            case MainActivityNew.MY_PERMISSIONS_REQUEST_PHONE: {
+            case MY_PERMISSIONS_REQUEST_PHONE: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     marshmallow_permissions();
