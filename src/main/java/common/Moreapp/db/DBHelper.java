@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import common.Moreapp.adapter.config.AppApplication;
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.manager.Logging;
 
 /**
@@ -20,7 +21,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static DBHelper dbHelper = null;
 
 	private DBHelper(Context context) {
-		super(context, "callernameannouncer.db", null, DATABASE_VERSION);
+		super(context, AppConstants.DATABASE_NAME, null, DATABASE_VERSION);
 		// Opening the database here runs onCreate or onUpgrade on first use, so sponsorads_table
 		// exists before any caller receives the instance.
 		sqLiteDatabase = getWritableDatabase();

@@ -84,8 +84,8 @@ public class Announce_sms extends AppCompatActivity implements
         announce_sms_switch.setOnCheckedChangeListener(this);
         announce_sms_content_switch.setOnCheckedChangeListener(this);
 
-        // Mode 0 is MODE_PRIVATE. Both keys default to true when nothing is stored yet.
-        sharedPreferences = getSharedPreferences("Announce_ON_SMS", 0);
+        // Both keys default to true when nothing is stored yet.
+        sharedPreferences = getSharedPreferences("Announce_ON_SMS", MODE_PRIVATE);
         //this is used to get whether SMS and SMS content are announced or not
         announce_sms = sharedPreferences.getBoolean("announce_sms_pref", true);
         announce_sms_content = sharedPreferences.getBoolean("announce_sms_content_pref", true);

@@ -186,7 +186,7 @@ public class AudioSettings extends AppCompatActivity implements
         tts = new TextToSpeech(this, this);
 
         //Load the saved speech settings
-        sharedPref = getSharedPreferences("SpeakCallerName", 0);
+        sharedPref = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         // Progress values default to 5 when nothing is saved. The rate and pitch floats read in
         // testAudioSetting have their own default of 1.0.
         speech_rate_seekBar.setProgress(sharedPref.getInt("my_progess_rate", 5));
@@ -379,7 +379,7 @@ public class AudioSettings extends AppCompatActivity implements
             prefEditor = sharedPref.edit();
 
             // Maps the seekbar progress to a speech rate
-            prefEditor.putFloat("rate", (float) ((progress + 6.0) / 8.000000));
+            prefEditor.putFloat("rate", (float) ((progress + 6.0) / 8.0));
             prefEditor.putInt("my_progess_rate", progress);
             // commit writes synchronously on every progress step while the thumb is dragged.
             prefEditor.commit();
@@ -403,7 +403,7 @@ public class AudioSettings extends AppCompatActivity implements
             prefEditor = sharedPref.edit();
             // Maps the seekbar progress to a pitch, normal (1.0) at progress 4; progress 0 to 2
             // all give 0.25, since the engine takes no pitch of 0 or less
-            prefEditor.putFloat("pitch", (float) (Math.max(progress - 2.0, 0.5) / 2.000000));
+            prefEditor.putFloat("pitch", (float) (Math.max(progress - 2.0, 0.5) / 2.0));
             prefEditor.putInt("my_pitch_progress", progress);
             prefEditor.commit();
 

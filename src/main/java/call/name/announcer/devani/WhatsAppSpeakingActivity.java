@@ -2,6 +2,7 @@ package call.name.announcer.devani;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -28,7 +29,7 @@ public class WhatsAppSpeakingActivity extends AppCompatActivity implements Compo
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_whatsapp_key), isChecked, this);
         if (isChecked && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
-            startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
         }
     }
 }

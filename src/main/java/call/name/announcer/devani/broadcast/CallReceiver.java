@@ -111,7 +111,7 @@ public class CallReceiver extends BroadcastReceiver {
             // normal mode.
             Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
             } else {
                 Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
@@ -122,7 +122,7 @@ public class CallReceiver extends BroadcastReceiver {
             setCallStatus(true, context);
             setCallStatus(true, context);
             Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
             } else {
                 Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
@@ -136,14 +136,14 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True only for AudioManager.RINGER_MODE_NORMAL (2); silent and vibrate give false. In that
+     * True only for AudioManager.RINGER_MODE_NORMAL; silent and vibrate give false. In that
      * case it also clears the call-off flag as a side effect.
      */
     private boolean RingingMode(Context context) {
         boolean ringingMode = false;
         AudioManager audio = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         switch (audio.getRingerMode()) {
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
 
                 Shared.getInstance().saveBooleanToPreferences(appContext.getString(R.string.pref_call_off_key), false, appContext);
                 ringingMode = true;

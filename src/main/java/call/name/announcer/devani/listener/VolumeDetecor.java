@@ -58,7 +58,7 @@ public class VolumeDetecor extends ContentObserver {
                 try {
                     // The catch lets the stopService calls below run even when the static manager
                     // is null.
-                    SMSServices.mNotificationManager.cancel(111);
+                    SMSServices.mNotificationManager.cancel(SMSServices.NOTIFICATION_ID);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -67,7 +67,7 @@ public class VolumeDetecor extends ContentObserver {
             } else if (delta < 0) {
                 lastVolume = currentVolume;
                 try {
-                    SMSServices.mNotificationManager.cancel(111);
+                    SMSServices.mNotificationManager.cancel(SMSServices.NOTIFICATION_ID);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -82,7 +82,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     loadTTS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 int result;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     result = textToSpeech.setLanguage(speakLocale);
                 } else {
                     result = textToSpeech.setLanguage(speakLocale);
@@ -150,7 +150,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             HashMap<String, String> map = new HashMap<String, String>();
             // The utterance id is what makes the progress listener's callbacks fire. Every repeat
             // reuses the same id.
-            map.put("utteranceId", "utteranceID");
+            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
             sharedPreferences.getBoolean("allowVolumeLower",false);
 
             // Case-insensitive match on the "Unknown" marker. Such calls are announced only when

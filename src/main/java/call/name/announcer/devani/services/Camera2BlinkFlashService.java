@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import call.name.announcer.devani.R;
+import call.name.announcer.devani.Utils.AppDefaultValues;
 import call.name.announcer.devani.Utils.Feature;
 import call.name.announcer.devani.Utils.Shared;
 
@@ -39,22 +40,22 @@ public class Camera2BlinkFlashService extends Service {
             // valueOf throw. In both cases the catch skips starting the blink task.
             switch (Feature.valueOf(intent.getExtras().getString(getString(R.string.feature_type)))) {
                 case SMS:
-                    flashCount = 3;
+                    flashCount = AppDefaultValues.getInstance().FLASH_SMS_COUNT;
                     flashSleep = 100;
                     break;
                 case CALL:
                     isCall = true;
                     // Calls loop 350 times, while SMS, notification and test loop only 3 times.
-                    flashCount = 350;
+                    flashCount = AppDefaultValues.getInstance().FLASH_CALL_COUNT;
                     flashSleep = 100;
                     break;
                 case NOTIFICATION:
                     flashCount = 3;
-                    flashSleep = 50;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 case TEST:
-                    flashCount = 3;
-                    flashSleep = 50;
+                    flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 default:
                     break;

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import call.name.announcer.devani.R;
+import call.name.announcer.devani.Utils.AppDefaultValues;
 import call.name.announcer.devani.Utils.Feature;
 import call.name.announcer.devani.Utils.Shared;
 
@@ -117,25 +118,25 @@ public class CameraBlinkFlashServices extends Service {
             isCall = false;
             switch (Feature.valueOf(intent.getExtras().getString(getString(R.string.feature_type)))) {
                 case SMS:
-                    flashCount = 3;
+                    flashCount = AppDefaultValues.getInstance().FLASH_SMS_COUNT;
                     flashSleep = 100;
                     break;
                 case CALL:
                     isCall = true;
-                    flashCount = 350;
+                    flashCount = AppDefaultValues.getInstance().FLASH_CALL_COUNT;
                     flashSleep = 100;
                     break;
                 case NOTIFICATION:
                     flashCount = 3;
-                    flashSleep = 50;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 case TEST:
-                    flashCount = 3;
-                    flashSleep = 50;
+                    flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 case SOS:
-                    flashCount = 1005;
-                    flashSleep = 50;
+                    flashCount = AppDefaultValues.getInstance().FLASH_SOS;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 default:
                     break;
