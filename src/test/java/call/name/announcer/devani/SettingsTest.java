@@ -95,7 +95,7 @@ public class SettingsTest {
 
     @Test
     public void bootStartsTheServicesWhichHaveNothingToSpeak() {
-        SMSReceiver.senderNum = null; // a new process at boot has heard no SMS
+        SMSReceiver.senderName = null; // a new process at boot has heard no SMS
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<SMSServices> sms = Host.runStartedService(SMSServices.class);

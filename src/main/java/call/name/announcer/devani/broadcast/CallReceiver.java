@@ -48,7 +48,7 @@ public class CallReceiver extends BroadcastReceiver {
      * Contact name of the latest ringing number, or "Unknown". It is public static, so it outlives
      * this receiver instance.
      */
-    public static String incomNumber;
+    public static String callerName;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -65,7 +65,7 @@ public class CallReceiver extends BroadcastReceiver {
 
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            incomNumber = getContactName(number);
+            callerName = getContactName(number);
             // Both settings default to on when they have never been saved.
             boolean callMode = sharedPref.getBoolean("announce_call", true);
             boolean flash_switch = sharedPref.getBoolean("caller_flash_alert_switch", true);
@@ -130,7 +130,7 @@ public class CallReceiver extends BroadcastReceiver {
         } else {
             // For any other state, the cached name is cleared and the announcer stopped. Flash and
             // call status are left as they are.
-            incomNumber = "";
+            callerName = "";
             stopCallService(appContext);
         }
     }
@@ -158,8 +158,8 @@ public class CallReceiver extends BroadcastReceiver {
      * Reads CALL_STATUS from the "SpeakCallerName" preferences. Returns false when it has never
      * been written.
      */
-    private boolean getCallStatus(Context context1) {
-        SharedPreferences devPreferences = context1.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
+    private boolean getCallStatus(Context context) {
+        SharedPreferences devPreferences = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         boolean status = devPreferences.getBoolean("CALL_STATUS", false);
 
         return status;
@@ -169,8 +169,8 @@ public class CallReceiver extends BroadcastReceiver {
      * apply() updates the in-memory value at once and writes to disk asynchronously, so the next
      * read already sees the new status.
      */
-    private void setCallStatus(boolean currentCallStatus, Context context1) {
-        SharedPreferences devPreferences = context1.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
+    private void setCallStatus(boolean currentCallStatus, Context context) {
+        SharedPreferences devPreferences = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         prefEditor = devPreferences.edit();
         prefEditor.putBoolean("CALL_STATUS", currentCallStatus);
         prefEditor.apply();
@@ -180,14 +180,14 @@ public class CallReceiver extends BroadcastReceiver {
      * True if CallServices appears among the running services. Any failure is logged and reported
      * as not running.
      */
-    public boolean isTextToSpeechRunning(Context context1) {
+    public boolean isTextToSpeechRunning(Context context) {
         boolean isServiceRunning = false;
         try {
-            ActivityManager manager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             serviceInfos = manager.getRunningServices(Integer.MAX_VALUE);
 
-            for (ActivityManager.RunningServiceInfo indeServiceInfos : serviceInfos) {
-                String serviceName = indeServiceInfos.service.getClassName();
+            for (ActivityManager.RunningServiceInfo serviceInfo : serviceInfos) {
+                String serviceName = serviceInfo.service.getClassName();
                 if (CallServices.class.getName().equals(serviceName)) {
                     isServiceRunning = true;
                 }

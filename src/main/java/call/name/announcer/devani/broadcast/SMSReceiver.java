@@ -34,10 +34,10 @@ public class SMSReceiver extends BroadcastReceiver {
      * parsed broadcast.
      */
     public static String message = "";
-    public static String senderNum = null;
+    public static String senderName = null;
     final SmsManager smsManager = SmsManager.getDefault();
     AudioManager audioManager;
-    private SharedPreferences sharedPref, sharedPref1;
+    private SharedPreferences sharedPref, callPref;
     Context appContext;
     Intent callServiceIntent, smsServiceIntent;
     private static PhoneStateListener callStateListener;
@@ -52,7 +52,7 @@ public class SMSReceiver extends BroadcastReceiver {
         appContext = context;
         Bundle bundle = intent.getExtras();
         sharedPref = context.getSharedPreferences("Announce_ON_SMS", Context.MODE_PRIVATE);
-        sharedPref1 = context.getSharedPreferences("Announce_ON_CALL", Context.MODE_PRIVATE);
+        callPref = context.getSharedPreferences("Announce_ON_CALL", Context.MODE_PRIVATE);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // These reads require extras to be present, and they run before the null check on bundle.
         String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
@@ -70,7 +70,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 for (int i = 0; i < messages.length; i++) {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     if (i == 0) {
-                        SMSReceiver.senderNum = SMSReceiver.this.getContactName(messages[i].getDisplayOriginatingAddress());
+                        senderName = getContactName(messages[i].getDisplayOriginatingAddress());
                     }
                     message += messages[i].getDisplayMessageBody();
                 }
@@ -80,7 +80,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 boolean smsOrMms = sharedPref.getBoolean("announce_sms_pref", true);
 
                 // The flash switch is read from the call preferences file, not the SMS one.
-                boolean smsSwitch = sharedPref1.getBoolean("sms_flash_alert_switch", true);
+                boolean smsSwitch = callPref.getBoolean("sms_flash_alert_switch", true);
                 if (smsSwitch) {
                     if (RingingMode(context)) {
 
@@ -100,8 +100,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     // Stopping first makes this a fresh start of SMSServices rather than a repeat
                     // start of an instance already running.
                     context.stopService(new Intent(context, SMSServices.class));
-                    Intent intent1 = new Intent(context, SMSServices.class);
-                    context.startService(intent1);
+                    context.startService(new Intent(context, SMSServices.class));
                 }
 
             } catch (Exception e) {

@@ -35,7 +35,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
     int repeatCount;
     boolean ttsReady;
     String beforeText, afterText;
-    private boolean Announce_unknow_pref_switch_sms;
+    private boolean announceUnknownNumber;
     private TextToSpeech textToSpeech;
     private SharedPreferences sharedPreferences;
     private VolumeDetecor volumeDetecor;
@@ -60,7 +60,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             repeatCount = 2;
         }
         Log.d("TEST", "repeatAnnouncement==>" + repeatCount);
-        Announce_unknow_pref_switch_sms = SettingsPreferences.isUnknwonNumberAnnounceOn(context);
+        announceUnknownNumber = SettingsPreferences.isUnknwonNumberAnnounceOn(context);
         beforeText = sharedPreferences.getString("Before_announcment_pref", "Hey!");
         afterText = sharedPreferences.getString("After_announcment_pref", "is calling you");
 
@@ -68,8 +68,8 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.SUCCESS) {
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
             try {
                 // Built from the stored language code, defaulting to "eng".
                 Locale speakLocale = new Locale(sharedPreferences.getString("key1", "eng"));
@@ -94,7 +94,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
                         // onStartCommand also queues its own speak task, independent of engine
                         // init.
-                        new CallServices1().execute();
+                        new AnnounceTask().execute();
                         RepeatAnnounce();
                     }
 
@@ -107,19 +107,19 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 e.printStackTrace();
                 Log.d("TEST", "Text-To-Speech er->" + e.getLocalizedMessage());
             }
-        } else if (i == TextToSpeech.ERROR) {
+        } else if (status == TextToSpeech.ERROR) {
             Log.d("TEST","Unable to initialize Text-To-Speech engine");
         }
     }
 
     @Override
-    public void onUtteranceCompleted(String arg0) {
+    public void onUtteranceCompleted(String utteranceId) {
         stopSelf();
     }
 
-    class CallServices1 extends AsyncTask<Void, Void, Void> {
+    class AnnounceTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             speakOut();
             RepeatAnnounce();
@@ -134,7 +134,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // START_STICKY lets the system recreate the service after it is killed.
-        new CallServices1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AnnounceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return Service.START_STICKY;
     }
 
@@ -145,8 +145,8 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
     public void speakOut() {
         try {
-            String incomNumber = CallReceiver.incomNumber;
-            Log.d("TEST", "speakOut-->" +incomNumber);
+            String callerName = CallReceiver.callerName;
+            Log.d("TEST", "speakOut-->" +callerName);
             HashMap<String, String> map = new HashMap<String, String>();
             // The utterance id is what makes the progress listener's callbacks fire. Every repeat
             // reuses the same id.
@@ -154,11 +154,11 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             sharedPreferences.getBoolean("allowVolumeLower",false);
 
             // Case-insensitive match on the "Unknown" marker. Such calls are announced only when
-            // the unknown-number switch is on. A null number throws, which the outer catch
+            // the unknown-number switch is on. A null name throws, which the outer catch
             // absorbs, so nothing is spoken.
-            if (incomNumber.equalsIgnoreCase("Unknown")) {
+            if (callerName.equalsIgnoreCase("Unknown")) {
                 String unknownName = sharedPreferences.getString("Specific_name_4_unknown","an unknown");
-                if (Announce_unknow_pref_switch_sms) {
+                if (announceUnknownNumber) {
                     textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                     textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
 
@@ -171,7 +171,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 textToSpeech.setSpeechRate(sharedPreferences.getFloat("rate", 1.0f));
                 textToSpeech.setPitch(sharedPreferences.getFloat("pitch", 1.0f));
 
-                textToSpeech.speak(beforeText + " " + incomNumber + " " + afterText, TextToSpeech.QUEUE_FLUSH, map);
+                textToSpeech.speak(beforeText + " " + callerName + " " + afterText, TextToSpeech.QUEUE_FLUSH, map);
 
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             public void run() {
                 try {
                     Thread.sleep(delayMillis);
-                    new CallServices1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AnnounceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

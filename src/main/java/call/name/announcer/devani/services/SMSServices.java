@@ -57,11 +57,11 @@ public class SMSServices extends Service implements TextToSpeech.OnInitListener 
 
     @Override
     public void onInit(int status) {
-        if (status != TextToSpeech.SUCCESS || SMSReceiver.senderNum == null) {
+        if (status != TextToSpeech.SUCCESS || SMSReceiver.senderName == null) {
             stopSelf();
             return;
         }
-        String text = SettingsPreferences.getNamePrefix(this) + " " + SMSReceiver.senderNum;
+        String text = SettingsPreferences.getNamePrefix(this) + " " + SMSReceiver.senderName;
         if (getSharedPreferences("Announce_ON_SMS", MODE_PRIVATE).getBoolean("announce_sms_content_pref", true)) {
             text += " " + SettingsPreferences.getMessagePrefix(this) + " " + SMSReceiver.message;
         }
