@@ -27,18 +27,18 @@ public class Announce_ONCALL extends AppCompatActivity implements CompoundButton
         callPreferences = getSharedPreferences("Announce_ON_CALL", MODE_PRIVATE);
         speechPreferences = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
 
-        SwitchCompat announce_call_switch = (SwitchCompat) findViewById(R.id.announce_call_switch);
+        SwitchCompat announce_call_switch = findViewById(R.id.announce_call_switch);
         announce_call_switch.setChecked(callPreferences.getBoolean("announce_call", true));
         announce_call_switch.setOnCheckedChangeListener(this);
-        SwitchCompat unknown_number_switch = (SwitchCompat) findViewById(R.id.unknown_number_switch);
+        SwitchCompat unknown_number_switch = findViewById(R.id.unknown_number_switch);
         unknown_number_switch.setChecked(SettingsPreferences.isUnknwonNumberAnnounceOn(this));
         unknown_number_switch.setOnCheckedChangeListener(this);
 
-        EditText repeat_count_edittext = (EditText) findViewById(R.id.repeat_count_edittext);
+        EditText repeat_count_edittext = findViewById(R.id.repeat_count_edittext);
         repeat_count_edittext.setText(SettingsPreferences.getTimeAnnounceValue(this));
         repeat_count_edittext.addTextChangedListener(new PrefixWatcher(null));
 
-        SeekBar delay_seekBar = (SeekBar) findViewById(R.id.delay_seekBar);
+        SeekBar delay_seekBar = findViewById(R.id.delay_seekBar);
         delay_seekBar.setProgress(speechPreferences.getInt("DelayInMilliSeconds", 2000));
         delay_seekBar.setOnSeekBarChangeListener(new DelaySeekBarListener());
 
@@ -49,7 +49,7 @@ public class Announce_ONCALL extends AppCompatActivity implements CompoundButton
 
     /** Shows the saved words (or CallServices' default) and saves them under key as they change. */
     private void bindText(int id, String key, String defaultText) {
-        EditText editText = (EditText) findViewById(id);
+        EditText editText = findViewById(id);
         editText.setText(speechPreferences.getString(key, defaultText));
         editText.addTextChangedListener(new PrefixWatcher(key));
     }

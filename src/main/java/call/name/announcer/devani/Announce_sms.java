@@ -61,8 +61,8 @@ public class Announce_sms extends AppCompatActivity implements
 
     // Sets up the name and message prefix fields
     private void ads_initilization() {
-        msg_prefix_edittext = (EditText) findViewById(R.id.msg_prefix_edittext);
-        name_prefix_edittext = (EditText) findViewById(R.id.name_prefix_edittext);
+        msg_prefix_edittext = findViewById(R.id.msg_prefix_edittext);
+        name_prefix_edittext = findViewById(R.id.name_prefix_edittext);
 
         name_prefix_edittext.setText(SettingsPreferences.getNamePrefix(mContext));
         msg_prefix_edittext.setText(SettingsPreferences.getMessagePrefix(mContext));
@@ -71,15 +71,15 @@ public class Announce_sms extends AppCompatActivity implements
         msg_prefix_edittext.addTextChangedListener(new MessagePrefixWatcher());
         name_prefix_edittext.addTextChangedListener(new NamePrefixWatcher());
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.nativeadview);
+        RelativeLayout layout = findViewById(R.id.nativeadview);
     }
 
     /**
      * Initilization all the components
      */
     private void initilizeComponents() {
-        announce_sms_switch = (SwitchCompat) findViewById(R.id.announce_sms_switch);
-        announce_sms_content_switch = (SwitchCompat) findViewById(R.id.announce_sms_content_switch);
+        announce_sms_switch = findViewById(R.id.announce_sms_switch);
+        announce_sms_content_switch = findViewById(R.id.announce_sms_content_switch);
 
         announce_sms_switch.setOnCheckedChangeListener(this);
         announce_sms_content_switch.setOnCheckedChangeListener(this);

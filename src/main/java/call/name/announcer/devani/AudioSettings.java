@@ -229,7 +229,7 @@ public class AudioSettings extends AppCompatActivity implements
         setVolumeControlStream(AudioManager.STREAM_ALARM);
 
         try {
-            volumeSeekbar = (SeekBar) findViewById(R.id.volume_seekBar);
+            volumeSeekbar = findViewById(R.id.volume_seekBar);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The maximum is set before the progress because a SeekBar clamps progress to its
             // current maximum, which is 100 by default.

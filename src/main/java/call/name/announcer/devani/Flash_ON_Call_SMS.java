@@ -46,14 +46,14 @@ public class Flash_ON_Call_SMS extends AppCompatActivity implements
     }
 
     private void initSwitch(int id, String key) {
-        SwitchCompat flashSwitch = (SwitchCompat) findViewById(id);
+        SwitchCompat flashSwitch = findViewById(id);
         flashSwitch.setChecked(callPreferences.getBoolean(key, true));
         flashSwitch.setTag(key);
         flashSwitch.setOnCheckedChangeListener(this);
     }
 
     private void initSeekBar(int id, int value) {
-        SeekBar seekBar = (SeekBar) findViewById(id);
+        SeekBar seekBar = findViewById(id);
         seekBar.setProgress(value);
         seekBar.setOnSeekBarChangeListener(this);
     }

@@ -241,12 +241,12 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 	 * Every button is wired to this activity's onClick, which dispatches on the view id.
 	 */
 	private void initialize_components() {
-		more_app=(ImageButton)findViewById(R.id.more_app);
-		announce_on_call=(ImageButton)findViewById(R.id.announce_on_call);
-		announce_on_sms=(ImageButton)findViewById(R.id.announce_on_sms);
-		flash_on_call_sms=(ImageButton)findViewById(R.id.flash_on_call_sms);
-		tourch=(ImageButton)findViewById(R.id.tourch);
-		settings=(ImageButton)findViewById(R.id.settings);
+		more_app=findViewById(R.id.more_app);
+		announce_on_call=findViewById(R.id.announce_on_call);
+		announce_on_sms=findViewById(R.id.announce_on_sms);
+		flash_on_call_sms=findViewById(R.id.flash_on_call_sms);
+		tourch=findViewById(R.id.tourch);
+		settings=findViewById(R.id.settings);
 		announce_on_call.setOnClickListener(this);
 		announce_on_sms.setOnClickListener(this);
 		flash_on_call_sms.setOnClickListener(this);

@@ -260,13 +260,13 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
      */
     private void initView() {
 
-        call_button = (ImageView) findViewById(R.id.call_button);
-        audio_button = (ImageView) findViewById(R.id.audio_button);
-        sms_button = (ImageView) findViewById(R.id.sms_button);
-        flash_button = (ImageView) findViewById(R.id.flash_button);
-        torch_button = (ImageView) findViewById(R.id.torch_button);
-        test_button = (ImageView) findViewById(R.id.test_button);
-        whatsapp_button = (ImageView) findViewById(R.id.whatsapp_button);
+        call_button = findViewById(R.id.call_button);
+        audio_button = findViewById(R.id.audio_button);
+        sms_button = findViewById(R.id.sms_button);
+        flash_button = findViewById(R.id.flash_button);
+        torch_button = findViewById(R.id.torch_button);
+        test_button = findViewById(R.id.test_button);
+        whatsapp_button = findViewById(R.id.whatsapp_button);
 
         call_button.setOnClickListener(mClickListener);
         audio_button.setOnClickListener(mClickListener);

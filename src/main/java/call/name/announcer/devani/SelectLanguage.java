@@ -25,7 +25,7 @@ public class SelectLanguage extends AppCompatActivity implements AdapterView.OnI
         sharedPreferences = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         codes = getResources().getStringArray(R.array.language_codes);
 
-        ListView language_list = (ListView) findViewById(R.id.language_list);
+        ListView language_list = findViewById(R.id.language_list);
         language_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
                 getResources().getStringArray(R.array.language_names)));
         language_list.setItemChecked(Arrays.asList(codes).indexOf(sharedPreferences.getString("key1", "eng")), true);

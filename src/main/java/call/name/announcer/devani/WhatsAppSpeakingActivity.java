@@ -20,7 +20,7 @@ public class WhatsAppSpeakingActivity extends AppCompatActivity implements Compo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whatsapp_speaking);
-        SwitchCompat whatsapp_switch = (SwitchCompat) findViewById(R.id.whatsapp_switch);
+        SwitchCompat whatsapp_switch = findViewById(R.id.whatsapp_switch);
         whatsapp_switch.setChecked(Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_whatsapp_key), false, this));
         whatsapp_switch.setOnCheckedChangeListener(this);
     }

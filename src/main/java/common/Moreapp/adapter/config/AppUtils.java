@@ -384,14 +384,12 @@ public class AppUtils {
 
 	public static int getDeviceWidth(Context context) {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int width = display.getWidth(); 
-		return width;
+		return display.getWidth();
 	}
 
 	public static int getDeviceHeight(Context context) {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int height = display.getHeight(); 
-		return height;
+		return display.getHeight();
 	}
 
 	private static long totalMem() {
@@ -423,9 +421,7 @@ public class AppUtils {
 		manager.getMemoryInfo(info);
 
 		// 1048576 = 1024 × 1024, bytes to MB.
-		long availableMegs = info.availMem / 1048576L;
-
-		return availableMegs;
+		return info.availMem / 1048576L;
 	}
 
 	public static long getTotalMem() {

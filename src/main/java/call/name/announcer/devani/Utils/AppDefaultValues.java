@@ -23,8 +23,7 @@ public class AppDefaultValues {
     public int getBatteryPercentage(Context context) {
         // A null receiver registers nothing and only returns the last sticky battery broadcast.
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return level;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
     public boolean isBatteryAvailable(Context context) {

@@ -172,7 +172,7 @@ public class Shared {
         View snackBarView = snackbar.getView();
         // The message view is found by the support library's snackbar_text id. Text color and font
         // apply only to the message, not to the action.
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
         // The font file is read from assets on every call. A missing asset throws here, and the
         // snackbar is not shown.
@@ -194,7 +194,7 @@ public class Shared {
                 });
 
         View snackBarView = snackbar.getView();
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(colorToBeUsed);
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "CaviarDreams.ttf");
         textView.setTypeface(typeface);
@@ -302,7 +302,7 @@ public class Shared {
             // The name is built from the application id plus ".services.". className must
             // therefore be a simple class name, and the app id must equal the Java package that
             // holds the service.
-            String service = context.getPackageName().toString() + ".services." + className;
+            String service = context.getPackageName() + ".services." + className;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Integer.MAX_VALUE asks for every running service entry. Any failure here is treated
             // as not running.

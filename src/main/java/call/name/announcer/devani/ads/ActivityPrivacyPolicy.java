@@ -26,7 +26,7 @@ public class ActivityPrivacyPolicy extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// must be called
 
         setContentView(R.layout.ads_privacy_policy);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();

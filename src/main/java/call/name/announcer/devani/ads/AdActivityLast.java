@@ -84,7 +84,7 @@ public class AdActivityLast extends AppCompatActivity {
         setContentView(R.layout.ads_activity_close);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mInterstitialAd = new InterstitialAd(this);
-        rlayout_id = (RelativeLayout) findViewById(R.id.rlayout_id);
+        rlayout_id = findViewById(R.id.rlayout_id);
 
         // When ads are inactive, or setup throws, no ad ever loads, so isLoaded stays false and
         // "No" navigates directly.
@@ -111,14 +111,14 @@ public class AdActivityLast extends AppCompatActivity {
             }
         }
 
-        exit_yes = (Button)findViewById(R.id.exit_yes);
+        exit_yes = findViewById(R.id.exit_yes);
 
         final Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
         animation1.setDuration(500);
         animation1.setStartOffset(20);
         animation1.setRepeatMode(Animation.REVERSE);
         animation1.setRepeatCount(Animation.INFINITE);
-        exit_no = (Button)findViewById(R.id.exit_no);
+        exit_no = findViewById(R.id.exit_no);
 
         Flubber.with()
                 .animation(Flubber.AnimationPreset.WOBBLE) // Wobble animation
@@ -164,7 +164,7 @@ public class AdActivityLast extends AppCompatActivity {
             }
         });
 
-        recycle_exit = (RecyclerView) findViewById(R.id.recycle_exit);
+        recycle_exit = findViewById(R.id.recycle_exit);
 
         recycle_exit.setHasFixedSize(true);
         recycle_exit.setLayoutFrozen(true);

@@ -160,9 +160,7 @@ public class CallReceiver extends BroadcastReceiver {
      */
     private boolean getCallStatus(Context context) {
         SharedPreferences devPreferences = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
-        boolean status = devPreferences.getBoolean("CALL_STATUS", false);
-
-        return status;
+        return devPreferences.getBoolean("CALL_STATUS", false);
     }
 
     /**
