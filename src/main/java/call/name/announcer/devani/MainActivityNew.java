@@ -298,7 +298,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
         // Must be set before show(), because the ad's close callback reads ad_id to decide which
         // screen to open.
         ad_id = 4;
-        if (n == 2) {
+        if (clickCount == 2) {
             // AdMob is tried first and Facebook second. If neither has loaded, the screen opens at
             // once so the click is never lost.
             if (mInterstitialAd.isLoaded()) {
@@ -308,9 +308,9 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
             } else {
                 startActivity(new Intent(MainActivityNew.this, Tourch.class));
             }
-            n = 0;
+            clickCount = 0;
         } else {
-            n++;
+            clickCount++;
             startActivity(new Intent(MainActivityNew.this, Tourch.class));
         }
     }
@@ -340,11 +340,11 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
      * resets to 0. With threshold 2 the sequence is 0→1→2, so the third click shows the ad.
      * Because the counter is shared, clicks on different buttons add up.
      */
-    int n = 0;
+    int clickCount = 0;
 
     private void whatsAppAction() {
         ad_id = 6;
-        if (n == 2) {
+        if (clickCount == 2) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -352,9 +352,9 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
             } else {
                 startActivity(new Intent(MainActivityNew.this, WhatsAppSpeakingActivity.class));
             }
-            n = 0;
+            clickCount = 0;
         } else {
-            n++;
+            clickCount++;
             startActivity(new Intent(MainActivityNew.this, WhatsAppSpeakingActivity.class));
         }
     }
@@ -364,7 +364,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
         // The SMS button uses threshold 1, so an ad comes every second click rather than every
         // third. A counter already at 2 from another button is past it too, so this click shows
         // the ad and resets the counter.
-        if (n >= 1) {
+        if (clickCount >= 1) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -372,16 +372,16 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
             } else {
                 startActivity(new Intent(MainActivityNew.this, Announce_sms.class));
             }
-            n = 0;
+            clickCount = 0;
         } else {
-            n++;
+            clickCount++;
             startActivity(new Intent(MainActivityNew.this, Announce_sms.class));
         }
     }
 
     private void callAction() {
         ad_id = 3;
-        if (n == 2) {
+        if (clickCount == 2) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -392,9 +392,9 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                     StartAppAd.showAd(MainActivityNew.this);
                 }
             }
-            n = 0;
+            clickCount = 0;
         } else {
-            n++;
+            clickCount++;
             startActivity(new Intent(MainActivityNew.this, Announce_ONCALL.class));
         }
     }
@@ -708,7 +708,7 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                 ad_id = 7;
                 // The test button follows the shared counter with threshold 2. The speech test
                 // runs directly when no ad is ready.
-                if (n == 2) {
+                if (clickCount == 2) {
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -720,9 +720,9 @@ public class MainActivityNew extends AppCompatActivity implements TextToSpeech.O
                             e.printStackTrace();
                         }
                     }
-                    n = 0;
+                    clickCount = 0;
                 } else {
-                    n++;
+                    clickCount++;
                     try {
                         testAudioSetting();
                     } catch (Exception e) {

@@ -76,7 +76,7 @@ public class HomeTest {
         click(home, R.id.call_button);
         click(home, R.id.torch_button);
         assertOpens(Announce_sms.class, click(home, R.id.sms_button));
-        assertEquals(0, home.n);
+        assertEquals(0, home.clickCount);
 
         home.findViewById(R.id.test_button).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
