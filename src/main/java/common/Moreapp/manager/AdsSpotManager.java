@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.SettingsPreferences;
 import common.Moreapp.caching.UrlImageViewHelper;
 import common.Moreapp.db.DBHelper;
@@ -434,14 +435,14 @@ public class AdsSpotManager {
             String result = EntityUtils.toString(response.getEntity());
             Logging.debugWithTag("TEST", "getBannerJson response:" + result);
             // "[]" is checked before parsing so that it yields null rather than an empty list.
-            if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("[]")) {
+            if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase(AppConstants.EMPTY_ARRAY)) {
                 bannerList = new ArrayList<SponsorAdItem>();
                 JSONArray jsonArray;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject == null)
                         return bannerList;
-                    jsonArray = jsonObject.getJSONArray("MoreApp");
+                    jsonArray = jsonObject.getJSONArray(SyncConstants.ARRAY_KEY);
                 } catch (Exception e) {
                     // malformed response: return the empty list without logging
                     return bannerList;
