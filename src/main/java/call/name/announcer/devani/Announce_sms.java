@@ -44,7 +44,7 @@ public class Announce_sms extends AppCompatActivity implements
         mContext = this;
         initilizeComponents();
 
-        ads_initilization();
+        initPrefixFields();
 
         hideActionbar();
     }
@@ -60,7 +60,7 @@ public class Announce_sms extends AppCompatActivity implements
     }
 
     // Sets up the name and message prefix fields
-    private void ads_initilization() {
+    private void initPrefixFields() {
         msg_prefix_edittext = findViewById(R.id.msg_prefix_edittext);
         name_prefix_edittext = findViewById(R.id.name_prefix_edittext);
 

@@ -17,13 +17,13 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         setContext(getApplicationContext());
-        initWearAds();
+        initSponsorAds();
     }
     /**
      * checking the ads fetch limit and only fetch the ads from server once a day.
      * 
      */
-    private void initWearAds() {
+    private void initSponsorAds() {
         // ads fetch scheduler
         if (SettingsPreferences.isFirstTimeUser(mContext)) {
             // A first-time user gets a stored time of now, so the first fetch is held back until a
